@@ -66,7 +66,7 @@ public final class SetupLicenseScreen extends PreferenceActivity {
             mLicenseText.loadDataWithBaseURL(null, scan.next(), "text/html","UTF8",null);
             scan.close();
 
-            mContinueButton = (Button) v.findViewById(R.id.footerRightButton);
+            mContinueButton = (Button) v.findViewById(R.id.continue_button);
             mContinueButton.setOnClickListener(this);
 
             return v;
@@ -74,7 +74,7 @@ public final class SetupLicenseScreen extends PreferenceActivity {
 
         @Override
         public void onClick(View v) {
-            if (v.getId() == R.id.footerRightButton) {
+            if (v.getId() == R.id.continue_button) {
                 // Bring up the end screen of the setup wizard when clicking the
                 // continue button
                 Intent endIntent = new Intent(this.getActivity(), SetupEndScreen.class);
