@@ -6,7 +6,10 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
+
+import java.util.Scanner;
 
 /**
  * Dialog showing the license screen layout. Continue only dismisses it, and any other click is
@@ -31,6 +34,11 @@ public class SetupLicenseScreenFragment extends DialogFragment implements View.O
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.license_screen, container, false);
+        Scanner scan = new Scanner(getResources().openRawResource(R.raw.licenses))
+                .useDelimiter("\\A");
+        ((WebView) v.findViewById(R.id.licenseText)).loadDataWithBaseURL(null, scan.next(),
+                "text/html", "UTF8", null);
+        scan.close();
         mContinueButton = (Button) v.findViewById(R.id.continue_button);
         mContinueButton.setOnClickListener(this);
         return v;
