@@ -62,8 +62,7 @@ public class FaceLockUtilTest {
         assertTrue(match.maxRecognitionConfidence > 0.75f * 1.03f);
 
         DetectAndCompareResult other = FaceLockUtil.detectAndCompareFaces(gallery,
-                image(Frames.face(Frames.WIDTH / 2, Frames.HEIGHT / 2, Frames.DARK_SKIN,
-                        Frames.WHITE)));
+                image(Frames.otherFace()));
         assertEquals(1, other.state);
         assertTrue(other.maxRecognitionConfidence < 0.75f);
     }

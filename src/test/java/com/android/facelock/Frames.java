@@ -48,6 +48,11 @@ final class Frames {
         return face(WIDTH / 2, HEIGHT / 2, SKIN, BACKGROUND);
     }
 
+    /** A different face: darker skin on a white background. */
+    static byte[] otherFace() {
+        return face(WIDTH / 2, HEIGHT / 2, DARK_SKIN, WHITE);
+    }
+
     static byte[] plain(int color) {
         int[] argb = new int[WIDTH * HEIGHT];
         java.util.Arrays.fill(argb, color);

@@ -50,9 +50,7 @@ public class ProcessingThreadTest {
 
         assertEquals("[1, 2]", Arrays.toString(process(thread, Frames.face())));
         assertTrue(mScores.get(0) > 0.75f);
-        assertEquals("[0, 2]", Arrays.toString(process(thread,
-                Frames.face(Frames.WIDTH / 2, Frames.HEIGHT / 2, Frames.DARK_SKIN,
-                        Frames.WHITE))));
+        assertEquals("[0, 2]", Arrays.toString(process(thread, Frames.otherFace())));
         assertTrue(mScores.get(1) < 0.75f);
         assertEquals("[0, 0]", Arrays.toString(process(thread,
                 Frames.plain(Frames.BACKGROUND))));

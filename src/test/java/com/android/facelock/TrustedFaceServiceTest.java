@@ -38,9 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrustedFaceServiceTest {
-    private static final byte[] OTHER_FACE = Frames.face(Frames.WIDTH / 2, Frames.HEIGHT / 2,
-            Frames.DARK_SKIN, Frames.WHITE);
-
     private Application mApp;
     private TrustedFaceService mService;
     private ITrustedFaceInterface mInterface;
@@ -157,10 +154,10 @@ public class TrustedFaceServiceTest {
         writeGallery();
         bindReady();
 
-        frame(OTHER_FACE, 100);
+        frame(Frames.otherFace(), 100);
         waitForCall("frameProcessed false");
         assertTrue(mScores.get(0) < 0.75f);
-        frame(OTHER_FACE, 4000);
+        frame(Frames.otherFace(), 4000);
         waitForCall("processingComplete");
 
         assertFalse(mCalls.contains("frameProcessed true"));
