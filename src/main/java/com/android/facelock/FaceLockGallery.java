@@ -246,14 +246,17 @@ public final class FaceLockGallery {
         // Sized exactly to the serialized size, so writeTo fills the whole array.
         byte[] serializedGallery = new byte[size];
         CodedOutputByteBufferNano buffer = CodedOutputByteBufferNano.newInstance(serializedGallery);
-        try (FileOutputStream fos = new FileOutputStream(fullGalleryFilePath)) {
+        try {
             mGallery.writeTo(buffer);
             byte[] encrypted = encrypt(serializedGallery);
             if (encrypted.length == 0) {
                 Log.e(TAG, "Couldn't encrypt gallery.");
                 return false;
             }
-            fos.write(encrypted, 0, encrypted.length);
+            // Opened only now, so a failed encryption leaves the file on disk as it was.
+            try (FileOutputStream fos = new FileOutputStream(fullGalleryFilePath)) {
+                fos.write(encrypted, 0, encrypted.length);
+            }
             return true;
         } catch (FileNotFoundException e) {
             Log.e(TAG, "Couldn't open file for write " + fullGalleryFilePath);
@@ -313,14 +316,14 @@ public final class FaceLockGallery {
 
     /**
      * Example: 20 templates give n = ceil(sqrt(20)) = 5 and a switch point of 20 / 5 + 1 = 5, so
-     * n-max is used for 0 to 4 enrollments. With no templates n is 0 and the integer division
-     * throws ArithmeticException.
+     * n-max is used for 0 to 4 enrollments. With no templates n is 0, and 1 is the divisor.
      */
     public boolean usingNMax() {
         // n is ceil(sqrt(N)), where N is the number of templates. The "n max" method is
         // used while the number of enrollments is below N / n + 1.
         int numScoresInTopN = (int) Math.ceil(Math.sqrt(mGallery.templates.length));
-        int numEnrollmentsToSwitchMethods = mGallery.templates.length / numScoresInTopN + 1;
+        int numEnrollmentsToSwitchMethods =
+                mGallery.templates.length / Math.max(numScoresInTopN, 1) + 1;
         return mGallery.numEnrollments < numEnrollmentsToSwitchMethods;
     }
 

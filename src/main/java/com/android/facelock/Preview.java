@@ -307,6 +307,9 @@ public class Preview extends ViewGroup implements TextureView.SurfaceTextureList
                             } else {
                                 // The preview is not shown, so the camera is given
                                 // a dummy surface texture instead.
+                                if (mDummySurfaceTexture != null) {
+                                    mDummySurfaceTexture.release();
+                                }
                                 mDummySurfaceTexture = new SurfaceTexture(100);
                                 mCamera.setPreviewTexture(mDummySurfaceTexture);
                             }
@@ -340,6 +343,7 @@ public class Preview extends ViewGroup implements TextureView.SurfaceTextureList
                 }
             }
             mSurfaceAvailable = false;
+            mPreviewStarted = false;
         }
         // Returning true lets the TextureView release the SurfaceTexture.
         return true;
@@ -615,9 +619,10 @@ public class Preview extends ViewGroup implements TextureView.SurfaceTextureList
                 Log.e(TAG, "Bad rotation value in getRotationAngle()");
                 break;
         }
-        angle = (mCameraInfo.orientation + angle) % 360;
         if (mCameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-            angle = (360 - angle) % 360;
+            angle = (360 - (mCameraInfo.orientation + angle) % 360) % 360;
+        } else {
+            angle = (mCameraInfo.orientation - angle + 360) % 360;
         }
         return angle;
     }

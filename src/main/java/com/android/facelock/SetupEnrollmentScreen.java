@@ -453,6 +453,7 @@ public final class SetupEnrollmentScreen extends SetupActivity implements
                 Log.e(TAG, "Could not set camera");
                 mInitialized = false;
                 mMessageText.setText(R.string.enrollment_screen_message_camera_error);
+                return;
             }
             Camera.CameraInfo cameraInfo = new android.hardware.Camera.CameraInfo();
             Camera.getCameraInfo(sFrontCameraId, cameraInfo);

@@ -279,7 +279,7 @@ public final class SetupFaceLock extends PreferenceActivity {
                             if (mAddToSetup && !FaceLockUtil.setupReadGallery()) {
                                 Log.w("SetupFaceLock", "Read gallery failed");
                                 state = InitState.INIT_ERROR;
-                                sInitialized = false;
+                                setFinalize(true, false);
                             } else {
                                 // Restores the oval's progress from the count kept across
                                 // recreation.
@@ -454,11 +454,11 @@ public final class SetupFaceLock extends PreferenceActivity {
 
         /**
          * Returns the previous flag and sets the new one. Once enrollment is complete, the flag is
-         * left unchanged and false is returned. This shares the class lock with setFinalize, so a
-         * finalize request and a thread start never interleave.
+         * left unchanged and true is returned, so no further enroll thread starts. This shares the
+         * class lock with setFinalize, so a finalize request and a thread start never interleave.
          */
         private static synchronized boolean setThreadRunning(boolean newValue) {
-            boolean oldValue = false;
+            boolean oldValue = true;
             if (!sEnrollmentComplete) {
                 oldValue = sThreadRunning;
                 sThreadRunning = newValue;

@@ -233,6 +233,8 @@ public class TrustedFaceService extends Service implements Camera.ErrorCallback,
         if (this.checkSelfPermission(Manifest.permission.CAMERA) !=
                 PackageManager.PERMISSION_GRANTED) {
             Log.e(TAG, "Camera permission is not granted");
+            mEventLog.setStatus(6);
+            reportInitializationError();
             return binder;
         }
 

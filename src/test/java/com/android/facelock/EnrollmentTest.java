@@ -7,8 +7,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.view.Surface;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -137,6 +141,39 @@ public class EnrollmentTest {
                 () -> status.getText().toString().equals(offCentre));
         ProgressBar ring = screen.findViewById(R.id.progress_ring);
         assertEquals(0, ring.getProgress());
+    }
+
+    @Test
+    public void previewStartsAgainWhenItsSurfaceComesBack() throws Exception {
+        SetupEnrollmentScreen screen = startFromIntro();
+        Camera camera = previewingCamera(screen);
+        Preview preview = ReflectionHelpers.getField(screen, "mPreview");
+
+        preview.onSurfaceTextureDestroyed(new SurfaceTexture(false));
+        assertFalse(shadowOf(camera).isPreviewing());
+        preview.onSurfaceTextureAvailable(new SurfaceTexture(false), Frames.WIDTH, Frames.HEIGHT);
+        Frames.waitUntil(() -> shadowOf(camera).isPreviewing());
+    }
+
+    @Test
+    public void previewTurnsBackCameraAgainstDisplayRotation() throws Exception {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        info.orientation = 90;
+        ShadowCamera.addCameraInfo(1, info);
+        WindowManager windowManager = mApp.getSystemService(WindowManager.class);
+        shadowOf(windowManager.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+        Camera camera = Camera.open(1);
+        Preview preview = new Preview(mApp);
+        preview.setWindowManager(windowManager);
+        preview.disablePreview();
+        preview.setCameraInfo(info);
+        preview.setCamera(camera);
+        preview.start();
+
+        Frames.waitUntil(() -> shadowOf(camera).isPreviewing());
+        assertEquals(0, shadowOf(camera).getDisplayOrientation());
+        assertEquals(0, preview.getPreviewRotation());
     }
 
     @Test

@@ -74,6 +74,7 @@ public class FaceLockGalleryTest {
         assertEquals(1f, gallery.compareFace(null, CROP), 1e-6f);
 
         assertEquals(-Float.MAX_VALUE, new FaceLockGallery().compareFace(null, CROP, 1), 0f);
+        assertEquals(-Float.MAX_VALUE, new FaceLockGallery().compareFace(null, CROP), 0f);
     }
 
     @Test

@@ -283,12 +283,14 @@ public class TrustedFaceServiceTest {
     }
 
     @Test
-    public void withoutCameraPermissionNoCameraIsOpened() throws Exception {
+    public void withoutCameraPermissionTheSessionEndsWithACameraError() throws Exception {
+        writeGallery();
         shadowOf(mApp).denyPermissions(Manifest.permission.CAMERA);
         bind();
         assertNull(mCamera);
         assertTrue(broadcasts().isEmpty());
-        waitForSessionsEnded(1);
+        waitForCall("processingComplete");
+        assertOneEventWithStatus("STATUS_CAMERA_ERROR");
     }
 
     @Test

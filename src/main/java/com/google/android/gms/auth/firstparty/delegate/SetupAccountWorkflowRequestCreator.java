@@ -53,8 +53,8 @@ public class SetupAccountWorkflowRequestCreator implements Parcelable.Creator<Se
         AccountAuthenticatorResponse amResponse = null;
         boolean suppressD2d = false;
         boolean useImmersiveMode = false;
-        String purchaserGaiaEmail = "null";
-        String purchaserName = "null";
+        String purchaserGaiaEmail = null;
+        String purchaserName = null;
         String accountName = null;
         while (source.dataPosition() < s) {
             int f = SafeParcelReader.readHeader(source);
