@@ -1,6 +1,5 @@
 package com.android.facelock;
 
-import android.os.SystemClock;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
 import android.util.Log;
@@ -158,7 +157,6 @@ public final class FaceLockGallery {
             return false;
         }
         final String fullGalleryFilePath = galleryDir + File.separator + GALLERY_FILE;
-        SystemClock.elapsedRealtime();
         try {
             InputStream inputStream = new FileInputStream(fullGalleryFilePath);
             byte[] serializedGallery = decrypt(readBytes(inputStream));

@@ -48,13 +48,9 @@ public final class FaceLockUtil {
   public static synchronized boolean initialize(Context context, ContentResolver cr) {
     synchronized (sLock) {
       if (!sInitialized) {
-        SystemClock.elapsedRealtime();
-
         sSettings.setFromSecureSettings(cr);
 
         try {
-          SystemClock.elapsedRealtime();
-
           FaceDetectionOptions options = new FaceDetectionOptions();
           // The cast truncates any fractional eye distance.
           options.minEyeDistancePixels = (int) sSettings.minEyeDistance;
@@ -130,7 +126,6 @@ public final class FaceLockUtil {
 
     // Run recognition to get a biometric template for the face.
     Face face = faces.get(0);
-    SystemClock.elapsedRealtime();
 
     try {
       sFacenet.recognize(image, face);
@@ -277,8 +272,6 @@ public final class FaceLockUtil {
    */
   public static float getAveragePixelIntensity(byte[] input, int width, int height,
       int targetSamplingSizePixels) {
-    SystemClock.elapsedRealtime();
-
     int totalNumPixels = width * height;
     // Rounded stride between sampled bytes. With 640x480 = 307200 pixels and a target of 10000,
     // the step is 31 and 9910 pixels are summed.
@@ -356,8 +349,6 @@ public final class FaceLockUtil {
    */
   private static Bitmap rotate(int[] image, int width, int height, int angleDivNinety)
       throws IllegalArgumentException {
-    SystemClock.elapsedRealtime();
-
     // Compute the rotated image data.
     int[] rotatedImage = new int[image.length];
     switch (angleDivNinety) {
@@ -429,7 +420,6 @@ public final class FaceLockUtil {
       throws IllegalArgumentException {
     // Convert the input NV21 byte array to ARGB8888.
     int[] output = new int[width * height];
-    SystemClock.elapsedRealtime();
     FaceNet.convertNV21ToARGB8888(data, output, width, height);
     Bitmap bitmap = rotate(output, width, height, angleDivNinety);
     return bitmap;
@@ -462,7 +452,6 @@ public final class FaceLockUtil {
     Faces detectedFaces;
 
     try {
-      SystemClock.elapsedRealtime();
       detectedFaces = sFacenet.detect(image);
     } catch (InvalidProtocolBufferNanoException e) {
       Log.e("FULFaceLockUtil", "Detect faces failed: " + e.getMessage());
