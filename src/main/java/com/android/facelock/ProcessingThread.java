@@ -90,7 +90,7 @@ public final class ProcessingThread extends HandlerThread implements Handler.Cal
             } catch (IllegalArgumentException e) {
                 Log.e("FULProcessingThread", "convertAndRotate failed: " + e.getMessage());
                 // A failed conversion becomes state 4, which the switch below reports to the
-                // service as message 2.
+                // service as MSG_UNLOCK_STATE_ERROR.
                 result.state = 4;
             }
         }
@@ -108,32 +108,32 @@ public final class ProcessingThread extends HandlerThread implements Handler.Cal
         // One FrameResult object is reused and sent for every frame. The receiver must read it
         // before the next frame overwrites it.
         mFrameResult.faceStatus = 0;
-        // States without a match keep -100 as their score. Only state 0 sends message 1.
+        // States without a match keep -100 as their score. Only state 0 sends MSG_ALLOW_ACCESS.
         mFrameResult.recognitionScore = -100.0F;
         switch (result.state) {
             case 0:
                 mFrameResult.faceStatus = 2;
                 mFrameResult.recognitionScore = result.maxRecognitionConfidence;
-                sendFrameResultMessage(1, mFrameResult);
+                sendFrameResultMessage(TrustedFaceService.MSG_ALLOW_ACCESS, mFrameResult);
                 break;
             case 1:
                 mFrameResult.faceStatus = 2;
                 mFrameResult.recognitionScore = result.maxRecognitionConfidence;
-                sendFrameResultMessage(0, mFrameResult);
+                sendFrameResultMessage(TrustedFaceService.MSG_NEED_FRAME, mFrameResult);
                 break;
             case 2:
-                sendFrameResultMessage(0, mFrameResult);
+                sendFrameResultMessage(TrustedFaceService.MSG_NEED_FRAME, mFrameResult);
                 break;
             case 3:
                 mFrameResult.faceStatus = 1;
-                sendFrameResultMessage(0, mFrameResult);
+                sendFrameResultMessage(TrustedFaceService.MSG_NEED_FRAME, mFrameResult);
                 break;
             case 4:
-                mServiceHandler.sendEmptyMessage(2);
+                mServiceHandler.sendEmptyMessage(TrustedFaceService.MSG_UNLOCK_STATE_ERROR);
                 break;
             default:
                 Log.w("FULProcessingThread", "Invalid return value");
-                mServiceHandler.sendEmptyMessage(2);
+                mServiceHandler.sendEmptyMessage(TrustedFaceService.MSG_UNLOCK_STATE_ERROR);
                 break;
         }
     }

@@ -2,6 +2,7 @@ package com.android.facelock;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -22,7 +23,7 @@ class Scrim extends View {
 
     public Scrim(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mOpeningPaint.setColor(0xff000000);
+        mOpeningPaint.setColor(Color.BLACK);
         mOpeningPaint.setAntiAlias(true);
         mOpeningPaint.setStyle(Paint.Style.FILL);
         // CLEAR erases the circle to transparent rather than painting it, so the colour set above

@@ -511,13 +511,10 @@ public final class SetupEnrollmentScreen extends SetupActivity implements
     }
 
     private void keepScreenOn(boolean keepOn) {
-        // Same value as WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON.
-        int FLAG_KEEP_SCREEN_ON = 0x80;
-
         if (keepOn) {
-            getWindow().addFlags(FLAG_KEEP_SCREEN_ON);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
-            getWindow().clearFlags(FLAG_KEEP_SCREEN_ON);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
 
@@ -716,7 +713,7 @@ public final class SetupEnrollmentScreen extends SetupActivity implements
             // completes, whether or not the write succeeded.
             nm.cancel(1);
 
-            SharedPreferences settings = getSharedPreferences("TrustedFaceData", 0);
+            SharedPreferences settings = getSharedPreferences("TrustedFaceData", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putInt("numReenrollNotifications", 0);
             editor.commit();

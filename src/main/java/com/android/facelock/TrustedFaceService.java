@@ -32,9 +32,9 @@ import java.io.IOException;
 public class TrustedFaceService extends Service implements Camera.ErrorCallback, Camera.PreviewCallback,
         Handler.Callback {
 
-    private static final int MSG_NEED_FRAME = 0;
-    private static final int MSG_ALLOW_ACCESS = 1;
-    private static final int MSG_UNLOCK_STATE_ERROR = 2;
+    static final int MSG_NEED_FRAME = 0;
+    static final int MSG_ALLOW_ACCESS = 1;
+    static final int MSG_UNLOCK_STATE_ERROR = 2;
     private static final int MSG_BLACK_SCREEN_TIMEOUT = 3;
     private static final int MSG_DETECTION_TIMEOUT = 4;
     private static final int MSG_RECOGNITION_TIMEOUT = 5;
@@ -585,7 +585,7 @@ public class TrustedFaceService extends Service implements Camera.ErrorCallback,
 
         // The counter is persisted, so the user is asked at most 3 times across all sessions. The
         // prompt is also skipped while a previous one is still showing.
-        SharedPreferences settings = getSharedPreferences("TrustedFaceData", 0);
+        SharedPreferences settings = getSharedPreferences("TrustedFaceData", Context.MODE_PRIVATE);
         int numNotifications = settings.getInt("numReenrollNotifications", 0);
         if (numNotifications < 3) {
             Log.d(TAG, "Notifying user that they must re-enroll");
