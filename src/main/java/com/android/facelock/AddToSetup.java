@@ -40,9 +40,7 @@ public final class AddToSetup extends SetupActivity implements View.OnClickListe
         // Finishing here keeps this screen off the back stack. The zero animation resources below
         // make the switch happen with no transition.
         finish();
-        int enterAnim = 0;
-        int exitAnim = 0;
-        overridePendingTransition(enterAnim, exitAnim);
+        overridePendingTransition(0, 0);
     }
 
     @Override

@@ -191,7 +191,7 @@ public class FaceLockEventLog {
 
         Landmark leftEye = new Landmark();
         Landmark rightEye = new Landmark();
-        if (false == FaceLockUtil.getEyeLandmarks(face, leftEye, rightEye)) {
+        if (!FaceLockUtil.getEyeLandmarks(face, leftEye, rightEye)) {
             return -1.0f;
         }
 

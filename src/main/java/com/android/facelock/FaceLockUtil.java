@@ -291,8 +291,7 @@ public final class FaceLockUtil {
     // Equals the number of loop iterations: indices 0, step, 2*step, ... below totalNumPixels.
     int numPixelsSummed = ((totalNumPixels - 1) / pixelStep) + 1;
 
-    float average = (float) sum / numPixelsSummed;
-    return average;
+    return (float) sum / numPixelsSummed;
   }
 
   /**
@@ -402,9 +401,7 @@ public final class FaceLockUtil {
     }
 
     // Create and configure the output Bitmap.
-    Bitmap.Config config = Bitmap.Config.ARGB_8888;
-    Bitmap bitmap = Bitmap.createBitmap(rotatedImage, width, height, config);
-    return bitmap;
+    return Bitmap.createBitmap(rotatedImage, width, height, Bitmap.Config.ARGB_8888);
   }
 
   /**
@@ -421,8 +418,7 @@ public final class FaceLockUtil {
     // Convert the input NV21 byte array to ARGB8888.
     int[] output = new int[width * height];
     FaceNet.convertNV21ToARGB8888(data, output, width, height);
-    Bitmap bitmap = rotate(output, width, height, angleDivNinety);
-    return bitmap;
+    return rotate(output, width, height, angleDivNinety);
   }
 
   /**
@@ -433,7 +429,7 @@ public final class FaceLockUtil {
   public static Bitmap downsample(Bitmap inputImage) {
     // Note use of minimum here, so that if image is to be resized, only the
     // smaller dimension is used.
-    int downsample = (int) Math.min(inputImage.getHeight() / sSettings.minImageHeight,
+    int downsample = Math.min(inputImage.getHeight() / sSettings.minImageHeight,
         inputImage.getWidth() / sSettings.minImageWidth);
 
     Bitmap image = inputImage;

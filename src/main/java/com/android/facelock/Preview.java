@@ -62,8 +62,7 @@ public class Preview extends ViewGroup implements TextureView.SurfaceTextureList
     private class SizePair {
         private Camera.Size mPreviewSize;
         private Camera.Size mPictureSize;
-        public SizePair(android.hardware.Camera.Size previewSize,
-                android.hardware.Camera.Size pictureSize) {
+        public SizePair(Camera.Size previewSize, Camera.Size pictureSize) {
             mPreviewSize = previewSize;
             mPictureSize = pictureSize;
         }

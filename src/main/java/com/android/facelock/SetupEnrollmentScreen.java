@@ -455,7 +455,7 @@ public final class SetupEnrollmentScreen extends SetupActivity implements
                 mMessageText.setText(R.string.enrollment_screen_message_camera_error);
                 return;
             }
-            Camera.CameraInfo cameraInfo = new android.hardware.Camera.CameraInfo();
+            Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
             Camera.getCameraInfo(sFrontCameraId, cameraInfo);
             mPreview.setCameraInfo(cameraInfo);
             mPreview.start();

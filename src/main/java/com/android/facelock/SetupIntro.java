@@ -23,9 +23,7 @@ public final class SetupIntro extends SetupActivity implements View.OnClickListe
             // Finishing here means Back from the instructions screen does not return to the intro.
             finish();
             // Zero for both resources means no transition animation between the two screens.
-            int enterAnimation = 0;
-            int exitAnimation = 0;
-            overridePendingTransition(enterAnimation, exitAnimation);
+            overridePendingTransition(0, 0);
         } else if (v.getId() == R.id.cancel_button) {
             finish();
         } else {

@@ -600,7 +600,6 @@ public class TrustedFaceService extends Service implements Camera.ErrorCallback,
     }
 
     private void initializeFaceProcessing() {
-        final TrustedFaceService service = this;
         new Thread() {
             @Override
             public void run() {
@@ -611,7 +610,7 @@ public class TrustedFaceService extends Service implements Camera.ErrorCallback,
                 synchronized (sInitializeLock) {
                     // On failure the thread returns before setting mReadyToProcess. No frame is
                     // ever processed, and the error message ends the session.
-                    if (!FaceLockUtil.initialize((Context) service, getContentResolver())) {
+                    if (!FaceLockUtil.initialize(TrustedFaceService.this, getContentResolver())) {
                         Log.e(TAG, "Initialization failed");
                         mEventLog.setStatus(2);
                         reportInitializationError();
