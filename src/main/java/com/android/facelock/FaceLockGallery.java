@@ -116,10 +116,10 @@ public final class FaceLockGallery {
         boolean succeeded = true;
         // Tries every legacy name even after a failed delete, and returns false if any failed.
         for (String fileName : LEGACY_GALLERY_FILE_NAMES) {
-            File currentGalleryFile = new File(galleryDir, fileName);
-            if (currentGalleryFile.exists()) {
-                Log.d(TAG, "deleting " + currentGalleryFile.getAbsolutePath());
-                if (!currentGalleryFile.delete()) {
+            File legacyGalleryFile = new File(galleryDir, fileName);
+            if (legacyGalleryFile.exists()) {
+                Log.d(TAG, "deleting " + legacyGalleryFile.getAbsolutePath());
+                if (!legacyGalleryFile.delete()) {
                     succeeded = false;
                 }
             }

@@ -385,12 +385,12 @@ public class Preview extends ViewGroup implements TextureView.SurfaceTextureList
         // Among the variable ranges, pick the one with the largest max and,
         // among those, the smallest min. Fall back to the range with the
         // largest max if there are no variable ranges.
-        int[] currentFpsRange = null;
+        int[] maxFpsRange = null;
         int[] fpsRange = null;
         for (int[] curFpsRange : supportedPreviewFpsRange) {
             // A strict comparison keeps the first of several ranges with equal max.
-            if (currentFpsRange == null || curFpsRange[1] > currentFpsRange[1]) {
-                currentFpsRange = curFpsRange;
+            if (maxFpsRange == null || curFpsRange[1] > maxFpsRange[1]) {
+                maxFpsRange = curFpsRange;
             }
             if (curFpsRange[0] != curFpsRange[1]) {
                 if (fpsRange == null) {
@@ -402,7 +402,7 @@ public class Preview extends ViewGroup implements TextureView.SurfaceTextureList
             }
         }
         if (fpsRange == null) {
-            fpsRange = currentFpsRange;
+            fpsRange = maxFpsRange;
         }
         Log.d(TAG, "Selected fps range: " + fpsRange[0] + "->" + fpsRange[1]);
         return fpsRange;

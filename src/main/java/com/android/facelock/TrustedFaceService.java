@@ -488,9 +488,9 @@ public class TrustedFaceService extends Service implements Camera.ErrorCallback,
     }
 
     private boolean isReenrollNotificationActive() {
-        NotificationManager mNotificationManager =
+        NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        StatusBarNotification[] notifications = mNotificationManager.getActiveNotifications();
+        StatusBarNotification[] notifications = notificationManager.getActiveNotifications();
 
         for (StatusBarNotification notification : notifications) {
             // Id 1 is the id notifyReenroll() posts with.
@@ -502,7 +502,7 @@ public class TrustedFaceService extends Service implements Camera.ErrorCallback,
     }
 
     private void notifyReenroll() {
-        Notification.Builder mBuilder =
+        Notification.Builder builder =
                 new Notification.Builder(this)
                 .setSmallIcon(android.R.drawable.ic_dialog_alert)
                 .setContentTitle(getString(R.string.reenrollment_notification_title))
@@ -529,11 +529,11 @@ public class TrustedFaceService extends Service implements Camera.ErrorCallback,
                     0,
                     PendingIntent.FLAG_UPDATE_CURRENT
                 );
-        mBuilder.setContentIntent(resultPendingIntent);
-        NotificationManager mNotificationManager =
+        builder.setContentIntent(resultPendingIntent);
+        NotificationManager notificationManager =
             (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The notification id is also used to check whether the notification is still active.
-        mNotificationManager.notify(1, mBuilder.build());
+        notificationManager.notify(1, builder.build());
     }
 
     private boolean readGallery() {
